@@ -583,13 +583,14 @@ public class InstSetSim extends Application {
 					@Override 
 					public void changed(ObservableValue<? extends Boolean> value, Boolean oldValue, Boolean newValue) { 
 						try {
-							// index is the table row index. It is passed to the simulator
-							// unchanged as the breakpoint line.
+							// NOP rows shift the table row index away from the program line, so
+							// the breakpoint goes on the line that the row shows.
+							int lineNumber = rtInstructions.get(index).getLineNumber();
 							if (newValue)
-								lp.addBreakpoint(index);
+								lp.addBreakpoint(lineNumber);
 							else
-								lp.clearBreakpoint(index);
-							log.appendText((newValue ? "Set" : "Clear") + " Breakpoint @ Line " + index + dnewline + prompt);
+								lp.clearBreakpoint(lineNumber);
+							log.appendText((newValue ? "Set" : "Clear") + " Breakpoint @ Line " + lineNumber + dnewline + prompt);
 						} catch (ProgramMemoryOutOfRangeException e) {
 							log.appendText(e.toString() + newline);
 						}

@@ -162,6 +162,7 @@ public class LEGv8P {
 
 		// Insert a terminating STOP instruction at the end of the listing
 		progMem[linecount] = new RunTimeInstruction(linecount);
+		progMem[linecount].setFields(new ArrayList<String>(Arrays.asList("STOP")));
 
 		// linecount includes the terminating instruction added above.
 		linecount++;
@@ -647,8 +648,8 @@ public class LEGv8P {
 				// Output the corresponding results for the instruction
 				long ALUOutput = execute(insAtFIDEX, AFToALU, BFToALU, CFToDM);
 				
-				// During a stall the shift registers are not advanced. DM and WB therefore read
-				// slot 0 rather than slot 1 below.
+				// During a stall the shift registers are not advanced. DM therefore reads slot 0
+				// rather than slot 1 below.
 				if (!needToStall) {
 					ALUOutSR.insertData(new Long(ALUOutput));
 					inputCSR.insertData(new Long(CFToDM));
@@ -681,8 +682,10 @@ public class LEGv8P {
 					progMem[insAtFDMWB.getLineNumber()].setStage((needToStall == true) ? "WB" : "IF");
 				}
 				
-				writeRF(insAtFDMWB, 
-						(needToStall == true) ? DMOutSR.getDataAt(0) : DMOutSR.getDataAt(1));			
+				// During a stall the FIFO does not advance and the same instruction is in WB again in
+				// the next step, so it is written back only then
+				if (!needToStall)
+					writeRF(insAtFDMWB, DMOutSR.getDataAt(1));
 				
 				// A stalling &nop leaving WB releases its entry in nopToAddList on the next step
 				if (insAtFDMWB.getOp() == 0x01 && insAtFDMWB.isStalling()) {
@@ -850,9 +853,9 @@ public class LEGv8P {
 			break;
 
 		case 485: // MOVK
-			// << binds tighter than |, so the shifted immediate is ORed into the old CF value. The
-			// target bits are not cleared first.
-			ALUOutput = CF | ins.getOffset() << ins.getShamt();
+			// The target halfword of the old CF value is cleared, then the shifted immediate is ORed
+			// into it.
+			ALUOutput = (CF & ~(0xFFFFL << ins.getShamt())) | ins.getOffset() << ins.getShamt();
 			break;
 
 		case 580: // ADDI
@@ -967,8 +970,9 @@ public class LEGv8P {
 			break;
 
 		case 1600: // STXR
-			// STXR uses the base register alone as the address, with no offset added.
-			ALUOutput = AF;
+			// STXR uses the bracketed base register (the third operand) alone as the address, with no
+			// offset added.
+			ALUOutput = BF;
 			break;
 		case 1602: // LDXR
 			ALUOutput = AF + ins.getOffset();
@@ -983,7 +987,7 @@ public class LEGv8P {
 			break;
 
 		case 1690: // LSR
-			ALUOutput = AF >> ins.getShamt();
+			ALUOutput = AF >>> ins.getShamt();
 			break;
 
 		case 1691: // LSL
@@ -1204,8 +1208,8 @@ public class LEGv8P {
 			break;
 
 		case 1600: // STXR: status register
-			// The status register is RB, and it is always set to 1.
-			regFile[ins.getRB()] = 1;
+			// The status register is RA, and it is always set to 0, since the store always succeeds.
+			regFile[ins.getRA()] = 0;
 			break;
 
 		default:
