@@ -683,7 +683,7 @@ public class LEGv8P {
 				}
 				
 				// During a stall the FIFO does not advance and the same instruction is in WB again in
-				// the next step, so it is written back only then
+				// the next step, so it is written back only then.
 				if (!needToStall)
 					writeRF(insAtFDMWB, DMOutSR.getDataAt(1));
 				
