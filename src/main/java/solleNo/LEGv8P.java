@@ -130,15 +130,14 @@ public class LEGv8P {
 
 		while ((line = reader.readLine()) != null) {
 			ArrayList<String> fields = getFields(line); 
-			// Add the last label detected to the instruction if the current fields are split into more than 1
-			if (!lastLabel.isEmpty() && fields.size() > 1) {
-				fields.add(0, lastLabel);
-			}
 			if (fields.size() > 0) { // non-empty
 				if (fields.size() == 1 && isLabel(fields.get(0))) { // label-only line
 					lastLabel = fields.get(0);
 				}
 				else if (fields.get(0).compareTo("") != 0) { // non-empty instruction line
+					// Add the label from a label-only line in front of the instruction
+					if (!lastLabel.isEmpty())
+						fields.add(0, lastLabel);
 					listing += logASMSourceLine(fields); // Log program listing
 					addInstruction(fields); 
 					lastLabel = "";

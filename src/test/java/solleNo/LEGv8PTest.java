@@ -67,10 +67,11 @@ class LEGv8PTest {
 	@Test
 	void loadProgramListsAndAssemblesEachLine() throws Exception {
 		String listing = load("// a comment line\nSTART:\n\tADDI X1, XZR, #0X10 // hex\n\tLDUR X2, [X1, #8]\n"
-				+ "\tMOVZ X4, #1, LSL, #16\n\tB START\n\tSTOP\n");
+				+ "\tMOVZ X4, #1, LSL, #16\n\tCBZ XZR, END\n\tB START\nEND:\n\n// the end\n\tSTOP\n");
 
-		assertEquals("START:\tADDI\tX1, XZR, #0X10\n\tLDUR\tX2, [X1, #8]\n\tMOVZ\tX4, #1, LSL #16\n\tB\tSTART\n\tSTOP\n", listing);
-		assertEquals(6, lp.getLinecount());
+		assertEquals("START:\tADDI\tX1, XZR, #0X10\n\tLDUR\tX2, [X1, #8]\n\tMOVZ\tX4, #1, LSL #16\n\tCBZ\tXZR, END\n"
+				+ "\tB\tSTART\nEND:\tSTOP\n", listing);
+		assertEquals(7, lp.getLinecount());
 		RunTimeInstruction addi = lp.getInstructionAt(0);
 		assertEquals("START", addi.getLineLabel());
 		assertEquals(580, addi.getOp());
@@ -83,8 +84,14 @@ class LEGv8PTest {
 		assertEquals(1, ldur.getRA());
 		assertEquals(8, ldur.getOffset());
 		assertEquals(16, lp.getInstructionAt(2).getShamt());
-		assertEquals(0, lp.getInstructionAt(3).getTargetLineNumber());
+		assertEquals(5, lp.getInstructionAt(3).getTargetLineNumber());
+		assertEquals(0, lp.getInstructionAt(4).getTargetLineNumber());
 		assertEquals("IF", lp.getInstructionAt(0).getStage());
+
+		// The label on a line of its own names the STOP, and the taken CBZ reaches it
+		lp.run(false);
+		assertEquals(5, lp.getPC());
+		assertEquals(0x10000, reg(4));
 	}
 
 	@Test
