@@ -395,7 +395,7 @@ public class InstSetSim extends Application {
 		light.setOnAction(new EventHandler<ActionEvent>() {
 			@Override
 			public void handle(ActionEvent event) {
-				scene.getStylesheets().remove(CSS_STYLE_SHEET_DARKMODE);
+				scene.getStylesheets().removeAll(CSS_STYLE_SHEET_DARKMODE);
 			}
 		});	
 		themeMenu.getItems().addAll(dark, light);
@@ -641,9 +641,7 @@ public class InstSetSim extends Application {
 								if (!getStyleClass().contains(CSS_STYLE_HIGHLIGHTED_ROW))
 									getStyleClass().add(CSS_STYLE_HIGHLIGHTED_ROW);
 		                    } else { // other instructions
-		                    	// This clears every style class on the row, including ones the
-		                    	// table itself assigned.
-		                    	getStyleClass().clear();
+		                    	getStyleClass().removeAll(CSS_STYLE_HIGHLIGHTED_ROW, CSS_STYLE_WARNING);
 		                    }
 		                }
 		            }
@@ -686,6 +684,7 @@ public class InstSetSim extends Application {
 				// only if no exception is thrown.
 				log.appendText(lp.loadProg(file.getAbsolutePath()));
 				log.appendText("\n> Display Program Memory" + dnewline);
+				rtInstructions.clear();
 				for (int line = 0; line < lp.getLinecount(); line++) {
 					log.appendText(lp.getInstructionAt(line) + "\n");
 					rtInstructions.add(lp.getInstructionAt(line));

@@ -726,7 +726,7 @@ public class Instruction {
 				rB.set(getValidRegNum(arg3, NumberType.DPFLOATINGPOINT));
 			else {
 				offset.set(getValidConstant(arg3));
-				if (this.getFormat() == 3) {
+				if (this.getFormat() == 3 || this.getFormat() == 11 || this.getFormat() == 12) {
 					// Load/store offsets must lie strictly between -256 and 256. For example, #255
 					// and #-255 pass, while #256 and #-256 throw.
 					if (this.getOffset() >= MAXOFFSET || this.getOffset() <= -1 * MAXOFFSET)

@@ -246,6 +246,7 @@ public class LEGv8P {
 			
 			// Split into quoted strings and comma/space separated tokens
 		    List<String> matchList = new ArrayList<String>();
+		    List<Boolean> quotedList = new ArrayList<Boolean>(); // true for a quoted string
 		    // Group 1 is the inside of a double-quoted string, where backslash escapes are
 		    // allowed. Group 2 is any other token not containing commas, whitespace or quotes.
 		    Pattern regex = Pattern.compile("\"((?:[^\\\\\"]|\\\\.)*)\"|([^,\\s\"]+)");
@@ -253,11 +254,13 @@ public class LEGv8P {
 		    while (regexMatcher.find()) {
 		        String match = (regexMatcher.group(1) == null) ? regexMatcher.group(2) : regexMatcher.group(1);
 		        matchList.add(match);
+		        quotedList.add(regexMatcher.group(1) != null);
 		        System.out.printf("Match = %s\n", match);
 		    }			  
 			
-			for (String element: matchList) { // for each element found from split
-				if (isLabel(element)) {
+			for (int m = 0; m < matchList.size(); m++) { // for each element found from split
+				String element = matchList.get(m);
+				if (!quotedList.get(m) && isLabel(element)) { // a quoted string is never a label
 					// The data label is the text before ':' in upper case. getDataAddr throws for
 					// an unknown label, so only a new label reaches the catch block.
 					label = element.substring(0, element.indexOf(':')).toUpperCase();

@@ -105,6 +105,7 @@ class LEGv8PTest {
 				{ "ADDI X1, X2, 5", "InvalidConstantException" },
 				{ "ADDI X1, X2, #4096", "OffsetOutOfRangeException" },
 				{ "LDUR X1, [X2, #256]", "OffsetOutOfRangeException" },
+				{ "LDURD D1, [X2, #-256]", "OffsetOutOfRangeException" },
 				{ "MOVZ X1, #65536, LSL, #0", "OffsetOutOfRangeException" },
 				{ "LSL X1, X2, #64", "ShamtOutOfRangeException" },
 				{ "MOVZ X1, #1, LSL, #8", "ShamtOutOfRangeException" },
@@ -121,14 +122,14 @@ class LEGv8PTest {
 	@Test
 	void loadDataAlignsEachDirectiveAndListsItsLabels() throws Exception {
 		String listing = loadData("A: .long 1\nB: .asciiz \"Hi\"\nC: .float 1.5\nD: .double 2.5\n"
-				+ "E: .asciiz \"a\\tb\"\nF: .long 0x10, -2\n");
+				+ "E: .asciiz \"a\\tb:\"\nF: .long 0x10, -2\n");
 
 		// "Hi" and its 0 byte fill bytes 8-10; the float is aligned up to 12, the double to 16,
-		// and the long after the 4-byte string at 24 up to 32
+		// and the long after the 5-byte string at 24 (a quoted colon is text) up to 32
 		assertEquals(1, mem(0));
 		assertEquals(0x3FC00000_00006948L, mem(8));
 		assertEquals(Double.doubleToLongBits(2.5), mem(16));
-		assertEquals(0x00000000_62096100L >>> 8, mem(24));
+		assertEquals(0x0000003A_62096100L >>> 8, mem(24));
 		assertEquals(0x10, mem(32));
 		assertEquals(-2, mem(40));
 		assertTrue(listing.endsWith("\nA:\t00000\nB:\t00008\nC:\t0000c\nD:\t00010\nE:\t00018\nF:\t00020\n"), listing);
