@@ -425,7 +425,7 @@ public class LEGv8P {
 	// Reset data memory to default value of 0
 	public void resetDataMem(){
 		for (int i = 0; i < DATAMEMSIZE/8; i++) {
-			dataMem[i] = (long)0;
+			dataMem[i] = 0;
 		}
 		
 		labelList = new ArrayList<DataLabel>();
@@ -717,14 +717,14 @@ public class LEGv8P {
 						System.out.printf("*** WBRegBranch Hazard @ R%d\tRFIn = %x\n", instFIFO.WBRegBranchHazardAt(), nextPCsourceRegValue);
 					}
 				
-					pc.set((int) nextPC(PCNow, insAtFIFOID, nextPCsourceRegValue));
+					pc.set(nextPC(PCNow, insAtFIFOID, nextPCsourceRegValue));
 					
 					// Remove insAtFIFOID if it needs to be flushed for the next fetch
 					instToReplaceList.remove(new Integer(pc.get()));
 				}				
 			}
 			else { // no instruction at ID yet
-				pc.set((int) nextPC(PCNow, null, 0));
+				pc.set(nextPC(PCNow, null, 0));
 			}
 									
 			// Add inst to FIFO and remove the leftmost instruction
@@ -758,7 +758,7 @@ public class LEGv8P {
 
 			// The single-cycle path passes CFin to nextPC, where it is used as the register value
 			// for CBZ, CBNZ and BR.
-			pc.set((int) nextPC(PCNow, instruction, CFin));
+			pc.set(nextPC(PCNow, instruction, CFin));
 		}
 
 		return disasm;		
@@ -1085,7 +1085,7 @@ public class LEGv8P {
 				// Move the addressed byte to the top of the double word, then shift it down with
 				// >>> so it is zero-extended. For example, addr%8 = 2 gives a left shift of 40,
 				// which lifts bits 16..23 to bits 56..63.
-				DMOutput = ((long)(dataMem[addr >> 3] << (8 * offset))) >>> 56;
+				DMOutput = (dataMem[addr >> 3] << (8 * offset)) >>> 56;
 			}
 			break;
 
@@ -1110,7 +1110,7 @@ public class LEGv8P {
 				// Move the halfword to the top bits, then shift it down with >>> so it is
 				// zero-extended. addr%8 is 0, 2, 4 or 6 here, so the left shift is 48, 32, 16 or 0
 				// bits.
-				DMOutput = ((long)(dataMem[addr >> 3] << (8 * offset))) >>> 48;
+				DMOutput = (dataMem[addr >> 3] << (8 * offset)) >>> 48;
 			}
 			break;
 
@@ -1135,7 +1135,7 @@ public class LEGv8P {
 				int offset = 4 - (addr % 8);
 				// addr%8 is 0 or 4 here, so the left shift is 32 or 0 bits. The arithmetic >> 32
 				// then sign-extends the word.
-				DMOutput = ((long)(dataMem[addr >> 3] << (8 * offset))) >> 32;
+				DMOutput = (dataMem[addr >> 3] << (8 * offset)) >> 32;
 			}
 			break;
 		case 1506: // LDURS: zero-extended word
@@ -1148,7 +1148,7 @@ public class LEGv8P {
 				int offset = 4 - (addr % 8);
 				// This uses the same placement as LDURSW, but the logical >>> 32 zero-extends the
 				// word instead.
-				DMOutput = ((long)(dataMem[addr >> 3] << (8 * offset))) >>> 32;
+				DMOutput = (dataMem[addr >> 3] << (8 * offset)) >>> 32;
 			}
 			break;
 
@@ -1182,7 +1182,7 @@ public class LEGv8P {
 	
 	private void writeRF(RunTimeInstruction ins, long DMOutput) throws ArrayIndexOutOfBoundsException, MisalignedDataException {
 		// X31 is zeroed both before and after the write, so a write to X31 never sticks.
-		regFile[31] = (long)0; // XZR is hardwired to 0
+		regFile[31] = 0; // XZR is hardwired to 0
 	
 		switch (ins.getOp()) {
 		// Instructions without a register result
@@ -1219,7 +1219,7 @@ public class LEGv8P {
 			break;
 		}
 		
-		regFile[31] = (long)0; // XZR is hardwired to 0
+		regFile[31] = 0; // XZR is hardwired to 0
 	}
 
 	private int nextPC(int PC_Now, RunTimeInstruction i, long AF) throws NonExistentTargetException {
@@ -1384,19 +1384,19 @@ public class LEGv8P {
 	private long byteMask(int offset) {
 		switch (offset) {
 		case 0:
-			return (long)0xFFFFFFFF_FFFFFFFFL - (long)0x00000000_000000FFL;
+			return 0xFFFFFFFF_FFFFFFFFL - 0x00000000_000000FFL;
 		case 1:
-			return (long)0xFFFFFFFF_FFFFFFFFL - (long)0x00000000_0000FF00L;
+			return 0xFFFFFFFF_FFFFFFFFL - 0x00000000_0000FF00L;
 		case 2:
-			return (long)0xFFFFFFFF_FFFFFFFFL - (long)0x00000000_00FF0000L;
+			return 0xFFFFFFFF_FFFFFFFFL - 0x00000000_00FF0000L;
 		case 3:
-			return (long)0xFFFFFFFF_FFFFFFFFL - (long)0x00000000_FF000000L;
+			return 0xFFFFFFFF_FFFFFFFFL - 0x00000000_FF000000L;
 		case 4:
-			return (long)0xFFFFFFFF_FFFFFFFFL - (long)0x000000FF_00000000L;
+			return 0xFFFFFFFF_FFFFFFFFL - 0x000000FF_00000000L;
 		case 5:
-			return (long)0xFFFFFFFF_FFFFFFFFL - (long)0x0000FF00_00000000L;
+			return 0xFFFFFFFF_FFFFFFFFL - 0x0000FF00_00000000L;
 		case 6:
-			return (long)0xFFFFFFFF_FFFFFFFFL - (long)0x00FF0000_00000000L;
+			return 0xFFFFFFFF_FFFFFFFFL - 0x00FF0000_00000000L;
 		case 7:
 			return 0x00FFFFFF_FFFFFFFFL;
 		default:
@@ -1407,13 +1407,13 @@ public class LEGv8P {
 	private long halfWordMask(int offset) {
 		switch (offset) {
 		case 0:
-			return (long)0xFFFFFFFF_FFFFFFFFL - (long)0x00000000_0000FFFFL;
+			return 0xFFFFFFFF_FFFFFFFFL - 0x00000000_0000FFFFL;
 		case 2:
-			return (long)0xFFFFFFFF_FFFFFFFFL - (long)0x00000000_FFFF0000L;
+			return 0xFFFFFFFF_FFFFFFFFL - 0x00000000_FFFF0000L;
 		case 4:
-			return (long)0xFFFFFFFF_FFFFFFFFL - (long)0x0000FFFF_00000000L;
+			return 0xFFFFFFFF_FFFFFFFFL - 0x0000FFFF_00000000L;
 		case 6:
-			return (long)0x0000FFFF_FFFFFFFFL;
+			return 0x0000FFFF_FFFFFFFFL;
 		default:
 			return 0xFFFFFFFF_FFFFFFFFL;
 		}
@@ -1422,9 +1422,9 @@ public class LEGv8P {
 	private long wordMask(int offset) {
 		switch (offset) {
 		case 0:
-			return (long)0xFFFFFFFF_FFFFFFFFL - (long)0x00000000_FFFFFFFFL;
+			return 0xFFFFFFFF_FFFFFFFFL - 0x00000000_FFFFFFFFL;
 		case 4:			
-			return (long)0x00000000_FFFFFFFFL;
+			return 0x00000000_FFFFFFFFL;
 		default:
 			return 0xFFFFFFFF_FFFFFFFFL;
 		}
