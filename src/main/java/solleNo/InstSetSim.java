@@ -629,14 +629,14 @@ public class InstSetSim extends Application {
 		                    // The binding is checked once, when the row is updated. The highlight
 		                    // moves only when the table refreshes the row, for example when the
 		                    // rebuilt list follows Step or Run.
-		                    BooleanBinding bending = lp.pcProperty().isEqualTo(instr.getLineNumber());
+		                    BooleanBinding pcBinding = lp.pcProperty().isEqualTo(instr.getLineNumber());
 		                    // The warning style takes priority over the PC highlight. A row whose
 		                    // operation is 1 never shows as the current PC row.
 		                    if (instr.getOp() == 1) { // Rows with operation 1 use the warning style
 			                    getStyleClass().remove(CSS_STYLE_HIGHLIGHTED_ROW);
 								if (!getStyleClass().contains(CSS_STYLE_WARNING))
 									getStyleClass().add(CSS_STYLE_WARNING);
-		                    } else if (bending.getValue() == true) { // PC corresponding instruction
+		                    } else if (pcBinding.getValue() == true) { // PC corresponding instruction
 			                    getStyleClass().remove(CSS_STYLE_WARNING);
 								if (!getStyleClass().contains(CSS_STYLE_HIGHLIGHTED_ROW))
 									getStyleClass().add(CSS_STYLE_HIGHLIGHTED_ROW);

@@ -177,7 +177,7 @@ public class InstructionFIFO extends ArrayList
 		int inBranchBRegister = 31;
 		int inBranchCRegister = 31;
 		
-		int dmwbiHazard = 31;
+		int dmwbHazard = 31;
 		
 		// DM-WB only exists when all four stages are full.
 		if (fifo.size() == 4){
@@ -189,11 +189,11 @@ public class InstructionFIFO extends ArrayList
 			if ( (operand == 1) && (inDMWBReg == inBranchARegister) ||
 				 (operand == 2) && (inDMWBReg == inBranchBRegister) ||
 				 (operand == 3) && (inDMWBReg == inBranchCRegister)	){
-				dmwbiHazard = inDMWBReg;
+				dmwbHazard = inDMWBReg;
 			}
 		}
 		
-		return dmwbiHazard;
+		return dmwbHazard;
 	}
 	
 	// check for all combos of EX or DM stage > branch that might give a potential 

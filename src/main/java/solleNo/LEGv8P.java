@@ -783,24 +783,24 @@ public class LEGv8P {
 
 		case 241: // single-precision floating point
 			{
-				final float RF_Left = Float.intBitsToFloat((int)(AF));
-				final float AF_Right = Float.intBitsToFloat((int)(BF));
+				final float AF_Left = Float.intBitsToFloat((int)(AF));
+				final float BF_Right = Float.intBitsToFloat((int)(BF));
 				if (ins.getOpx() == 10) { // FADDS
 					// Masking to the low 32 bits keeps single-precision results zero-extended in
 					// the 64-bit register.
-					ALUOutput = Float.floatToIntBits(RF_Left + AF_Right) & wordMask(4);
+					ALUOutput = Float.floatToIntBits(AF_Left + BF_Right) & wordMask(4);
 					checkFPOutOfRange(ALUOutput, AF, BF, Precision.SINGLE);
 				}
 				else if (ins.getOpx() == 14) { // FSUBS
-					ALUOutput = Float.floatToIntBits(RF_Left - AF_Right) & wordMask(4);
+					ALUOutput = Float.floatToIntBits(AF_Left - BF_Right) & wordMask(4);
 					checkFPOutOfRange(ALUOutput, AF, BF, Precision.SINGLE);
 				}
 				else if (ins.getOpx() == 2) { // FMULS
-					ALUOutput = Float.floatToIntBits(RF_Left * AF_Right) & wordMask(4);
+					ALUOutput = Float.floatToIntBits(AF_Left * BF_Right) & wordMask(4);
 					checkFPOutOfRange(ALUOutput, AF, BF, Precision.SINGLE);
 				}
 				else if (ins.getOpx() == 6) { // FDIVS
-					ALUOutput = Float.floatToIntBits(RF_Left / AF_Right) & wordMask(4);
+					ALUOutput = Float.floatToIntBits(AF_Left / BF_Right) & wordMask(4);
 					checkFPOutOfRange(ALUOutput, AF, BF, Precision.SINGLE);
 				}
 				else if (ins.getOpx() == 8) { // FCMPS
@@ -811,22 +811,22 @@ public class LEGv8P {
 
 		case 243: // double-precision floating point
 			{
-				final double RF_Left = Double.longBitsToDouble(AF);
-				final double AF_Right = Double.longBitsToDouble(BF);
+				final double AF_Left = Double.longBitsToDouble(AF);
+				final double BF_Right = Double.longBitsToDouble(BF);
 				if (ins.getOpx() == 10) { // FADDD
-					ALUOutput = Double.doubleToLongBits(RF_Left + AF_Right);
+					ALUOutput = Double.doubleToLongBits(AF_Left + BF_Right);
 					checkFPOutOfRange(ALUOutput, AF, BF, Precision.DOUBLE);
 				}
 				else if (ins.getOpx() == 14) { // FSUBD
-					ALUOutput = Double.doubleToLongBits(RF_Left - AF_Right);
+					ALUOutput = Double.doubleToLongBits(AF_Left - BF_Right);
 					checkFPOutOfRange(ALUOutput, AF, BF, Precision.DOUBLE);
 				}
 				else if (ins.getOpx() == 2) { // FMULD
-					ALUOutput = Double.doubleToLongBits(RF_Left * AF_Right);
+					ALUOutput = Double.doubleToLongBits(AF_Left * BF_Right);
 					checkFPOutOfRange(ALUOutput, AF, BF, Precision.DOUBLE);
 				}
 				else if (ins.getOpx() == 6) { // FDIVD
-					ALUOutput = Double.doubleToLongBits(RF_Left / AF_Right);
+					ALUOutput = Double.doubleToLongBits(AF_Left / BF_Right);
 					checkFPOutOfRange(ALUOutput, AF, BF, Precision.DOUBLE);
 				}
 				else if (ins.getOpx() == 8) { // FCMPD
