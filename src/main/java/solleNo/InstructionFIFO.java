@@ -93,7 +93,7 @@ public class InstructionFIFO extends ArrayList
 	public void setInstructionAtDMWB(RunTimeInstruction i)
 	{
 		// Uses == rather than >= because the size never exceeds MAXFIFOSIZE after an insert.
-		if (fifo.size() == 4){
+		if (fifo.size() == MAXFIFOSIZE){
 			fifo.set(3,i);
 		}
 	}
@@ -180,7 +180,7 @@ public class InstructionFIFO extends ArrayList
 		int dmwbHazard = 31;
 		
 		// DM-WB only exists when all four stages are full.
-		if (fifo.size() == 4){
+		if (fifo.size() == MAXFIFOSIZE){
 			inDMWBReg       = (isRdOutput(fifo.get(3))) ? fifo.get(3).getRC() : 31;
 			inBranchARegister =     fifo.get(1).getRA();
 			inBranchBRegister =     fifo.get(1).getRB();
@@ -207,7 +207,7 @@ public class InstructionFIFO extends ArrayList
  		int dmwbHazard = 31;
 		
 		// set a register value for cases where a HC instruction is not involved
-		if (fifo.size() == 4){
+		if (fifo.size() == MAXFIFOSIZE){
 			inDMWBReg       = (isRdOutput(fifo.get(3))) ? fifo.get(3).getRC() : 31;
 			// The branch in question sits at index 0 (IF-ID), and its RC is compared against the
 			// producer's destination.
