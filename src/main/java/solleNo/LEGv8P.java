@@ -114,9 +114,7 @@ public class LEGv8P {
 		// and "#8". A blank or comment-only line yields a single "" field.
 		fields = trimmedLine.trim().split("[\\s,\\[\\]]+"); // Parse fields
 
-		ArrayList<String> al =  new ArrayList<String>(Arrays.asList(fields));
-
-		return al;
+		return new ArrayList<String>(Arrays.asList(fields));
 	}
 
 	// Load program
@@ -153,8 +151,7 @@ public class LEGv8P {
 			String target = bt.getTarget();
 			for (int i = 0; i < linecount; i++) {
 				if (target.equals(progMem[i].getTarget())) {
-					RunTimeInstruction instruction = progMem[i];
-					instruction.setTargetLineNumber(bt.getInstAddr());					
+					progMem[i].setTargetLineNumber(bt.getInstAddr());					
 				}
 			}
 		}
@@ -268,7 +265,7 @@ public class LEGv8P {
 						getDataAddr(label);
 						throw new DuplicateLabelException(label);
 					} catch (NonExistentLabelException e) {
-						// The label is registered at the current index. It is corrected at 352 to
+						// The label is registered at the current index. It is corrected below to
 						// the address of the first value stored after it, once alignment has been
 						// applied.
 						DataLabel dataLabel = new DataLabel(label, index);
@@ -601,7 +598,7 @@ public class LEGv8P {
 				}
 
 				// CBZ, CBNZ and BR read their register from the register file here. The forwarding
-				// checks at 634 may replace this value.
+				// checks below may replace this value.
 				nextPCsourceRegValue = regFile[insAtFIFOID.getRC()];
 			}
 			
